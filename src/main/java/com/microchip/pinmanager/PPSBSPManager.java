@@ -307,15 +307,15 @@ public class PPSBSPManager extends SymbolListener {
         }
         
         if (el.hasAttribute("direction")) {
-            PPSPin.Direction dir = PPSPin.Direction.IN;
+            PPSPin.Direction dir = PPSPin.Direction.In;
             // The comparison is case-sensitive: only exactly "out" gives OUT, and any other value,
             // "OUT" included, gives IN.
             if (el.getAttribute("direction").equals("out")) {
-                dir = PPSPin.Direction.OUT;
+                dir = PPSPin.Direction.Out;
             }
             func.setDefaultDirection(dir);
         } else {
-            func.setDefaultDirection(PPSPin.Direction.IN);
+            func.setDefaultDirection(PPSPin.Direction.In);
         }
 
         if (el.hasAttribute("latch")) {
@@ -324,9 +324,9 @@ public class PPSBSPManager extends SymbolListener {
             if (el.getAttribute("latch").equals("high")) {
                 lat = true;
             }
-            func.setDefaultLatch(lat);
+            func.setDefaultLatch(lat ? PPSPin.Latch.High : PPSPin.Latch.Low);
         } else {
-            func.setDefaultLatch(false);
+            func.setDefaultLatch(PPSPin.Latch.Low);
         }
 
         if (el.hasAttribute("drain")) {

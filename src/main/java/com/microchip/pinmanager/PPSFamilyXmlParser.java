@@ -115,12 +115,7 @@ public class PPSFamilyXmlParser {
 		}
 	}
 		
-	/**
-	 * keys and vals are not reset between pairs, so each pair's loop re-adds the combinations from
-	 * earlier pairs as well as its own.
-	 */
 	private void parse_function_enable_constraint(Element constraint, PPSModule mod, String function) {
-		List<String> keys = new ArrayList<String>(), vals = new ArrayList<String>();
 		NodeList pair_list = constraint.getChildNodes();
 		
 		for(int i=0; i < pair_list.getLength(); i++) {
@@ -128,6 +123,7 @@ public class PPSFamilyXmlParser {
 			if(n.getNodeType() != Node.ELEMENT_NODE) continue;
 			Element el = (Element)n;
 			
+			List<String> keys = new ArrayList<String>(), vals = new ArrayList<String>();
 			generateKeyValueLists(el.getAttribute("key"),el.getAttribute("value"),keys,vals);
 			for(String key : keys) {
 				for(String val : vals) {

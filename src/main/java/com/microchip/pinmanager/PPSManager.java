@@ -199,7 +199,10 @@ public class PPSManager {
 			PPSFunction func = pin.getLockFunction();
 			if (func == null)
 				continue;		
-			pin.checkForHigherPriorityPeripheral();
+			PPSFunction higher = pin.checkForHigherPriorityPeripheral();
+			if (higher != null)
+				Log.write("PinMgr", Log.Severity.Warning, "Pin " + pin.getName() + " is assigned to " + func.getName() +
+						", but the higher-priority function " + higher.getName() + " would take it.", Log.Level.USER);
 		}
 	}
 }

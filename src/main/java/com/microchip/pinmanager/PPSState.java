@@ -183,7 +183,7 @@ public class PPSState implements HConfig.ChangeListener, HConfig.ReadListener, H
                 if ((mask & (1 << exp)) == 0) {
                     model.addEntry("CONFIG_BSP_PIN_" + idx +
                                     "_MODE", MHCModel.Entry.Type.String,
-                            "Digital");
+                            "DIGITAL");
                     Log.write("PinMgr", Log.Severity.Info,
                             "Register Migration - Setting pin " + idx + " mode to Digital.",
                             Log.Level.DEBUG);
@@ -608,6 +608,7 @@ public class PPSState implements HConfig.ChangeListener, HConfig.ReadListener, H
 
         _diagram = new PPSDiagram();
         _table = new PPSTable();
+        new PPSBSPManager();
 
         // Listeners are registered only after every list is built, and _instance is set last.
         HConfig.addReadListener(this);
