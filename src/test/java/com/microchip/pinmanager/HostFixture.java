@@ -1,0 +1,44 @@
+package com.microchip.pinmanager;
+
+import com.microchip.mhc.Core;
+import com.microchip.mhc.Launcher;
+
+import java.io.File;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+
+/**
+ * Base of the tests: starts the stand-in host on a sample device with the plug-in loaded, runs
+ * code on the Swing thread, and stops the host after each test.
+ */
+public abstract class HostFixture {
+
+	public static final String PPS = "SAMPLE_PPS", NON_PPS = "SAMPLE_GPIO";
+
+	protected static void start(Core.Type type, String device, File config) {
+		onEdt(() -> {
+			try {
+				Launcher.start(type, device, config);
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
+		});
+	}
+
+	/** Runs on the Swing thread and waits, so what it queued has run too once the next call returns. */
+	protected static void onEdt(Runnable r) {
+		try {
+			SwingUtilities.invokeAndWait(r);
+			SwingUtilities.invokeAndWait(() -> {});
+		} catch (Exception ex) {
+			throw new RuntimeException(ex);
+		}
+	}
+
+	@AfterEach
+	void stopHost() {
+		onEdt(Launcher::stop);
+	}
+}
