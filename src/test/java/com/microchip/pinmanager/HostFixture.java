@@ -3,7 +3,9 @@ package com.microchip.pinmanager;
 import com.microchip.mhc.Core;
 import com.microchip.mhc.Launcher;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import javax.swing.SwingUtilities;
 
@@ -31,10 +33,26 @@ public abstract class HostFixture {
 	protected static void onEdt(Runnable r) {
 		try {
 			SwingUtilities.invokeAndWait(r);
-			SwingUtilities.invokeAndWait(() -> {});
+			// Work queued by r may queue more (a rebuild, a tree update): let a few rounds run.
+			for (int i = 0; i < 10; i++) {
+				SwingUtilities.invokeAndWait(() -> {});
+			}
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}
+	}
+
+	/** Runs r and returns what it wrote to the log. */
+	protected static String log(Runnable r) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			r.run();
+		} finally {
+			System.setOut(out);
+		}
+		return buf.toString();
 	}
 
 	@AfterEach
