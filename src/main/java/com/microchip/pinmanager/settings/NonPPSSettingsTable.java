@@ -1,7 +1,10 @@
 package com.microchip.pinmanager.settings;
 
-// SKELETON: to be written (settings helper)
+import java.util.EnumSet;
+
+/** Pin settings of a non-PPS device, whose port registers have no pull-down. */
 public class NonPPSSettingsTable extends PinSettingsTable {
 	public NonPPSSettingsTable() {
+		super(EnumSet.range(Column.NUMBER, Column.PULL_UP));
 	}
 }
