@@ -81,8 +81,8 @@ class HostWindow {
                     System.exit(0);
                 }
             });
-            frame.setSize(700, 600);
-            frame.setLocation(300, 200);
+            frame.setSize(600, 520);
+            frame.setLocation(1000, 540);
             try {
                 Launcher.start(Core.Type.IDE, device, config);
             } catch (Exception ex) {
