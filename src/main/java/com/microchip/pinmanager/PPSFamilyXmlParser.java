@@ -225,6 +225,26 @@ public class PPSFamilyXmlParser {
 		return true;
 	}
 	
+	/**
+	 * The builder every pin manager XML file is read with.
+	 */
+	static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
+		DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
+		docFactory.setNamespaceAware(false);
+		docFactory.setValidating(false);
+
+		// These features turn off DTD loading and external entities, so parsing reads only the
+		// given file. A parser that rejects a feature throws ParserConfigurationException.
+		docFactory.setFeature("http://xml.org/sax/features/namespaces",false);
+		docFactory.setFeature("http://xml.org/sax/features/validation",false);
+		docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-dtd-grammar",false);
+		docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",false);
+		// do not resolve external entities
+		docFactory.setFeature("http://xml.org/sax/features/external-general-entities",false);
+		docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
+		return docFactory.newDocumentBuilder();
+	}
+
 	public boolean parse(File file) {
 		Log.write("PinMgr", Log.Severity.Info, "Parsing family file: " + file.getAbsoluteFile(),Log.Level.DEBUG);
 		if(file == null || !file.exists()) {
@@ -235,22 +255,7 @@ public class PPSFamilyXmlParser {
 
 		try {
 		
-			DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
-			docFactory.setNamespaceAware(false);
-			docFactory.setValidating(false);
-		
-			// These features turn off DTD loading and external entities, so parsing reads only the
-			// given file. A parser that rejects a feature throws ParserConfigurationException,
-			// which ends as false.
-			docFactory.setFeature("http://xml.org/sax/features/namespaces",false);
-			docFactory.setFeature("http://xml.org/sax/features/validation",false);
-			docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-dtd-grammar",false);
-			docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",false);
-			// do not resolve external entities
-			docFactory.setFeature("http://xml.org/sax/features/external-general-entities",false);
-			docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
-
-			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
+			DocumentBuilder docBuilder = newDocumentBuilder();
 
 			Document doc = docBuilder.parse(file);
 			if(doc == null) return false;

@@ -5,8 +5,6 @@ import com.microchip.pinmanager.diagram.PPSDiagramLayout;
 
 import java.io.File;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -23,18 +21,7 @@ public class PPSXmlParser {
 	public void parse() throws Exception {
 		File file = new File(PPSState.getXMLPath() + HConfig.getStringSymbolValue("DEVICE") + ".xml");
 
-		DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
-		docFactory.setNamespaceAware(false);
-		docFactory.setValidating(false);
-		// Same settings as the family parser: no DTD loading, no external entities.
-		docFactory.setFeature("http://xml.org/sax/features/namespaces",false);
-		docFactory.setFeature("http://xml.org/sax/features/validation",false);
-		docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-dtd-grammar",false);
-		docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",false);
-		docFactory.setFeature("http://xml.org/sax/features/external-general-entities",false);
-		docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
-
-		Element root = docFactory.newDocumentBuilder().parse(file).getDocumentElement();
+		Element root = PPSFamilyXmlParser.newDocumentBuilder().parse(file).getDocumentElement();
 
 		// The family file is named relative to the pin_xml folder.
 		if(!new PPSFamilyXmlParser().parse(new File(PPSState.getXMLPath() + root.getAttribute("family")))) {

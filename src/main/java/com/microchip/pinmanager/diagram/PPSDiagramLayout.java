@@ -1,6 +1,9 @@
 package com.microchip.pinmanager.diagram;
 
-// SKELETON: to be written (diagram helper); the constructor and getters are fixed
+/**
+ * The outline of a package as the device file gives it: its name, its kind ("quad" with pins on
+ * four sides, or "dual" with pins on two) and its pin count.
+ */
 public class PPSDiagramLayout {
 	private final String _name;
 	private final String _kind;
