@@ -28,7 +28,11 @@ class PinDiagramTest extends HostFixture {
 	void choosingAPackageRenumbersThePinsAndTheTree() {
 		start(Core.Type.IDE, PPS, null);
 		PPSPin ra0 = PPSState.getPin("RA0");
-		onEdt(() -> ra0.lock("AN0", false, PPSPin.UNUSED_INSTANCE));
+		onEdt(() -> {
+			ra0.lock("AN0", false, PPSPin.UNUSED_INSTANCE);
+			ra0.setUserName("SENSOR");
+			ra0.setLatch(PPSPin.Latch.High);
+		});
 		assertEquals("AN0", HConfig.getStringSymbolValue("BSP_PIN_19_FUNCTION_TYPE"));
 
 		onEdt(() -> combo().setSelectedItem("SSOP28"));
@@ -39,6 +43,10 @@ class PinDiagramTest extends HostFixture {
 			assertEquals("2", ra0.number());
 			assertEquals("AN0", HConfig.getStringSymbolValue("BSP_PIN_2_FUNCTION_TYPE"));
 			assertEquals("", HConfig.getStringSymbolValue("BSP_PIN_19_FUNCTION_TYPE"));
+			// The pin's settings moved with it.
+			assertEquals("SENSOR", ra0.getUserName());
+			assertEquals(PPSPin.Latch.High, ra0.getLatch());
+			assertEquals("", HConfig.getStringSymbolValue("BSP_PIN_19_LAT"));
 		});
 	}
 
