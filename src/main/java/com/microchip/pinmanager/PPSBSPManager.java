@@ -308,8 +308,8 @@ public class PPSBSPManager extends SymbolListener {
         
         if (el.hasAttribute("direction")) {
             PPSPin.Direction dir = PPSPin.Direction.In;
-            // The comparison is case-sensitive: only exactly "out" gives OUT, and any other value,
-            // "OUT" included, gives IN.
+            // The comparison is case-sensitive: only exactly "out" gives Out, and any other value,
+            // "OUT" included, gives In.
             if (el.getAttribute("direction").equals("out")) {
                 dir = PPSPin.Direction.Out;
             }

@@ -33,8 +33,7 @@ public class PPSXmlParser {
 			Element el = (Element)packages.item(i);
 			String name = el.getAttribute("name");
 			PPSState.addPackage(name);
-			PPSState.addDiagramLayout(name, new PPSDiagramLayout(name, el.getAttribute("layout"),
-					Integer.parseInt(el.getAttribute("pins"))));
+			PPSState.addDiagramLayout(name, new PPSDiagramLayout(name, el.getAttribute("layout")));
 		}
 
 		NodeList pins = root.getElementsByTagName("pin");

@@ -50,17 +50,17 @@ public class PPSDiagram extends JPanel {
 	Rectangle body() {
 		PPSDiagramLayout lay = PPSState.getDiagramLayout();
 		if (lay.getKind().equals("quad")) {
-			int len = (lay.getPinCount() / 4 + 1) * PITCH;
+			int len = (PPSState.getPinCount() / 4 + 1) * PITCH;
 			return new Rectangle(MARGIN + LEN, MARGIN + LEN, len, len);
 		}
-		return new Rectangle(MARGIN + LEN, MARGIN, DUAL_WIDTH, (lay.getPinCount() / 2 + 1) * PITCH);
+		return new Rectangle(MARGIN + LEN, MARGIN, DUAL_WIDTH, (PPSState.getPinCount() / 2 + 1) * PITCH);
 	}
 
 	/** The box of pin number n: sides counter-clockwise from pin 1 at the top of the left side. */
 	Rectangle pinBox(int n) {
 		PPSDiagramLayout lay = PPSState.getDiagramLayout();
 		boolean quad = lay.getKind().equals("quad");
-		int perSide = lay.getPinCount() / (quad ? 4 : 2);
+		int perSide = PPSState.getPinCount() / (quad ? 4 : 2);
 		int side = (n - 1) / perSide;
 		if (!quad && side == 1) {
 			side = 2;
