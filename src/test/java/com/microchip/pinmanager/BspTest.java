@@ -14,10 +14,6 @@ import org.junit.jupiter.api.Test;
 /** The board support (USE_BSP, BSP_TRIGGER) and the custom GPIO types of the tree. */
 class BspTest extends HostFixture {
 
-	static String symbol(PPSPin pin, String field) {
-		return HConfig.getStringSymbolValue("BSP_PIN_" + (PPSState.getPinIndex(pin) + 1) + "_" + field);
-	}
-
 	@Test
 	void bspLocksItsPinsWithNamesAndDefaultsAndOffRemovesThem() {
 		start(Core.Type.IDE, PPS, null);

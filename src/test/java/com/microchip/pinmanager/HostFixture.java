@@ -2,6 +2,7 @@ package com.microchip.pinmanager;
 
 import com.microchip.mhc.Core;
 import com.microchip.mhc.Launcher;
+import com.microchip.mhc.hconfig.HConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,6 +41,11 @@ public abstract class HostFixture {
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}
+	}
+
+	/** The value of the pin's BSP_PIN_<n>_<field> symbol. */
+	protected static String symbol(PPSPin pin, String field) {
+		return HConfig.getStringSymbolValue("BSP_PIN_" + (PPSState.getPinIndex(pin) + 1) + "_" + field);
 	}
 
 	/** Runs r and returns what it wrote to the log. */

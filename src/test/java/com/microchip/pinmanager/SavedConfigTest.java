@@ -1,6 +1,5 @@
 package com.microchip.pinmanager;
 
-import static com.microchip.pinmanager.BspTest.symbol;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;

@@ -46,10 +46,6 @@ class PinSettingsTest extends HostFixture {
 		return -1;
 	}
 
-	private static String sym(PPSPin pin, String field) {
-		return HConfig.getStringSymbolValue("BSP_PIN_" + (PPSState.getPinIndex(pin) + 1) + "_" + field);
-	}
-
 	/** The functions the Function editor offers on a row. */
 	private static List<String> offered(PinSettingsTable t, int row) {
 		int c = col(t.getModel(), "Function");
@@ -95,16 +91,16 @@ class PinSettingsTest extends HostFixture {
 		});
 		onEdt(() -> {
 			PPSPin a = pins[0];
-			assertEquals("led", sym(a, "FUNCTION_NAME"));
-			assertEquals(func[0], sym(a, "FUNCTION_TYPE"));
+			assertEquals("led", symbol(a, "FUNCTION_NAME"));
+			assertEquals(func[0], symbol(a, "FUNCTION_TYPE"));
 			assertEquals(func[0], t[0].getModel().getValueAt(PPSState.getOrderedPins().indexOf(a), col(t[0].getModel(), "Function")));
-			assertEquals("Out", sym(a, "DIR"));
-			assertEquals("High", sym(a, "LAT"));
-			assertEquals("True", sym(a, "OD"));
-			assertEquals("DIGITAL", sym(a, "MODE"));
-			assertEquals("True", sym(a, "CN"));
-			assertEquals("True", sym(a, "PU"));
-			assertEquals("True", sym(a, "PD"));
+			assertEquals("Out", symbol(a, "DIR"));
+			assertEquals("High", symbol(a, "LAT"));
+			assertEquals("True", symbol(a, "OD"));
+			assertEquals("DIGITAL", symbol(a, "MODE"));
+			assertEquals("True", symbol(a, "CN"));
+			assertEquals("True", symbol(a, "PU"));
+			assertEquals("True", symbol(a, "PD"));
 			// the chosen function is taken: still offered on its pin, no longer on the other
 			assertTrue(offered(t[0], PPSState.getOrderedPins().indexOf(a)).contains(func[0]));
 			assertFalse(offered(t[0], PPSState.getOrderedPins().indexOf(pins[1])).contains(func[0]));
@@ -112,7 +108,7 @@ class PinSettingsTest extends HostFixture {
 		});
 		onEdt(() -> {
 			assertNull(pins[0].getLockFunction());
-			assertEquals("", sym(pins[0], "FUNCTION_TYPE"));
+			assertEquals("", symbol(pins[0], "FUNCTION_TYPE"));
 		});
 	}
 

@@ -97,13 +97,12 @@ class PinTableTest extends HostFixture {
 		List<PPSPin> pins = new ArrayList<>(f.getPins());
 		pins.removeIf(p -> p.number() == null);
 		PPSPin pin = pins.get(0), other = pins.get(1);
-		String type = "BSP_PIN_" + (PPSState.getPinIndex(pin) + 1) + "_FUNCTION_TYPE";
 		assertEquals(PPSPinColor.unlocked, color(f, pin));
 
 		click(cell(f, pin));
 		assertSame(f, pin.getLockFunction());
 		assertEquals(PPSPinColor.locked, color(f, pin));
-		assertEquals(f.getName(), HConfig.getStringSymbolValue(type));
+		assertEquals(f.getName(), symbol(pin, "FUNCTION_TYPE"));
 		// The remap slot that now routes this pin.
 		String use = null;
 		for (String dir : new String[] { "INPUT", "OUTPUT" })
@@ -121,7 +120,7 @@ class PinTableTest extends HostFixture {
 
 		click(cell(f, pin));
 		assertNull(pin.getLockFunction());
-		assertEquals("", HConfig.getStringSymbolValue(type));
+		assertEquals("", symbol(pin, "FUNCTION_TYPE"));
 		assertFalse(HConfig.getBooleanSymbolValue(use));
 		assertEquals(PPSPinColor.unlocked, color(f, other));
 	}

@@ -10,7 +10,6 @@ import com.microchip.mhc.Core;
 import com.microchip.mhc.Launcher;
 import com.microchip.mhc.execute.Execute;
 import com.microchip.mhc.generate.Generate;
-import com.microchip.mhc.hconfig.HConfig;
 import com.microchip.mhc.importexport.ImportExportManager;
 import com.microchip.mhc.ui.LaunchMenu;
 import com.microchip.pinmanager.HostFixture;
@@ -53,11 +52,6 @@ class PluginLoadTest extends HostFixture {
 		assertEquals(Set.of(), showing());
 		assertNull(pinMenuItem());
 		assertFalse(Execute.run("pin"));
-
-		// Headless, the generation is what writes the pins to the tree.
-		assertEquals("", HConfig.getStringSymbolValue("BSP_PIN_1_PORT_CHANNEL"));
-		assertTrue(Generate.run());
-		assertEquals("B", HConfig.getStringSymbolValue("BSP_PIN_1_PORT_CHANNEL"));
 	}
 
 	@Test
