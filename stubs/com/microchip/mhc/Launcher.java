@@ -21,8 +21,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Starts the stand-in host: "ide" or "headless", the device, and optionally a saved
  * configuration. It defines the tree for the device, loads the pin manager plug-in, then reads
- * the saved configuration. The host's folder is the system property harmony.path
- * (stubs/harmony by default).
+ * the saved configuration. The host's folder is the system property install.path
+ * (stubs/install by default).
  */
 public class Launcher {
     private static Plugin plugin;
@@ -54,7 +54,7 @@ public class Launcher {
     /** Defines the tree for the device, loads the plug-in, and reads the saved configuration, if any. */
     public static Plugin start(Core.Type type, String device, File config) throws Exception {
         Core.getInstance().setType(type);
-        Environment.setVariable("HARMONY_PATH", new File(System.getProperty("harmony.path", "stubs/harmony")).getAbsolutePath());
+        Environment.setVariable("INSTALL_PATH", new File(System.getProperty("install.path", "stubs/install")).getAbsolutePath());
         Environment.setVariable("PROJECT_CONFIGURATION_PATH", System.getProperty("user.dir"));
         HConfig.clear();
         defineTree(device);

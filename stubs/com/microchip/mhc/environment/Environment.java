@@ -11,7 +11,7 @@ public class Environment {
     private static final Map<String, String> vars = new HashMap<>();
     private static final Pattern VAR = Pattern.compile("\\$\\{(\\w+)\\}|\\$(\\w+)");
 
-    public static String harmonyPath() { return vars.get("HARMONY_PATH"); }
+    public static String harmonyPath() { return vars.get("INSTALL_PATH"); }
 
     public static String projectConfigurationPath() { return vars.get("PROJECT_CONFIGURATION_PATH"); }
 

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 /** Reading saved configurations, migrating version 2.00 ones, and following edits of the tree. */
 class SavedConfigTest extends HostFixture {
 
-	private static final String DIR = "stubs/harmony/utilities/mhc/pin_xml/";
+	private static final String DIR = "stubs/install/utilities/mhc/pin_xml/";
 
 	/** Reads a saved configuration into the running host and returns the entries its migration left. */
 	private static List<String> read(String name) {
