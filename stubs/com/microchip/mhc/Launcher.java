@@ -11,7 +11,6 @@ import com.microchip.mhc.plugin.Plugin;
 
 import java.io.File;
 import java.io.FileReader;
-import java.io.IOException;
 import java.io.Reader;
 import java.util.Map;
 import java.util.Properties;
@@ -52,7 +51,7 @@ public class Launcher {
     }
 
     /** Defines the tree for the device, loads the plug-in, and reads the saved configuration, if any. */
-    public static Plugin start(Core.Type type, String device, File config) throws Exception {
+    public static void start(Core.Type type, String device, File config) throws Exception {
         Core.getInstance().setType(type);
         Environment.setVariable("INSTALL_PATH", new File(System.getProperty("install.path", "stubs/install")).getAbsolutePath());
         Environment.setVariable("PROJECT_CONFIGURATION_PATH", System.getProperty("user.dir"));
@@ -63,7 +62,6 @@ public class Launcher {
         if (config != null) {
             HConfig.read(config);
         }
-        return plugin;
     }
 
     /** Unloads the plug-in and empties the host. */

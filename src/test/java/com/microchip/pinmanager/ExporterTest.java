@@ -1,6 +1,5 @@
 package com.microchip.pinmanager;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.microchip.mhc.Core;
