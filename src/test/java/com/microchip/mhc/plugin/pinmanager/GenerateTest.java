@@ -21,15 +21,23 @@ class GenerateTest extends HostFixture {
 	@Test
 	void priorityWarningOnlyWhileTheHigherFunctionIsEnabled() {
 		start(Core.Type.Headless, PPS, null);
-		// C1OUT comes before U2RX on RB2 and is enabled by CMP1_ENABLE=true.
-		PPSState.getPin("RB2").lock("U2RX", false, PPSPin.UNUSED_INSTANCE);
-		assertFalse(log(Generate::run).contains("RB2"));
+		// On RB2 (pin 23) C1OUT, then U2RX, come before U2TX; on RA2 (pin 30) U2RX comes before SCK1.
+		HConfig.setSymbolValue("BSP_PIN_30_FUNCTION_TYPE", "SCK1");
+		HConfig.setSymbolValue("BSP_PIN_23_FUNCTION_TYPE", "U2TX");
+		assertFalse(log(Generate::run).contains("Warning"));
 
 		HConfig.setSymbolValue("CMP1_ENABLE", "true");
 		boolean[] finished = new boolean[1];
 		String log = log(() -> finished[0] = Generate.run());
-		assertTrue(log.contains("Warning: Pin RB2 is assigned to U2RX, but the higher-priority function C1OUT would take it."), log);
+		assertEquals(1, log.split("Warning").length - 1, log);
+		assertTrue(log.contains("Warning: Pin RB2 is assigned to U2TX, but the higher-priority function C1OUT would take it."), log);
 		assertTrue(finished[0]);
+
+		HConfig.setSymbolValue("CMP1_ENABLE", "false");
+		HConfig.setSymbolValue("UART2_ENABLE", "true");
+		log = log(Generate::run);
+		assertTrue(log.contains("Pin RB2 is assigned to U2TX, but the higher-priority function U2RX"), log);
+		assertTrue(log.contains("Pin RA2 is assigned to SCK1, but the higher-priority function U2RX"), log);
 	}
 
 	@Test
