@@ -58,7 +58,9 @@ public class PPSExporter {
 		Map<PPSFunction, Map<PPSPin, PPSTableCell.PPSTableCellState>> cells = new HashMap<>();
 		collectCells(PPSState.getTable(), cells);
 		Set<PPSPin> shown = new HashSet<>();
-		cells.values().forEach(m -> shown.addAll(m.keySet()));
+		for (Map<PPSPin, PPSTableCell.PPSTableCellState> m : cells.values()) {
+			shown.addAll(m.keySet());
+		}
 		List<PPSPin> pins = new ArrayList<>();
 		for (PPSPin pin : PPSState.getOrderedPins()) {
 			if (shown.contains(pin)) {
@@ -93,12 +95,14 @@ public class PPSExporter {
 					for (int c = 0; c < pins.size(); c++) {
 						PPSTableCell.PPSTableCellState state = cells.get(func).get(pins.get(c));
 						Cell cell = row.createCell(c + 2);
-						cell.setCellStyle(styles.computeIfAbsent(state.bgColor, color -> {
-							XSSFCellStyle style = wb.createCellStyle();
-							style.setFillForegroundColor(new XSSFColor(color, null));
+						XSSFCellStyle style = styles.get(state.bgColor);
+						if (style == null) {
+							style = wb.createCellStyle();
+							style.setFillForegroundColor(new XSSFColor(state.bgColor, null));
 							style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
-							return style;
-						}));
+							styles.put(state.bgColor, style);
+						}
+						cell.setCellStyle(style);
 						if (state.drawDebug) {
 							cell.setCellValue("D");
 						}
@@ -118,7 +122,12 @@ public class PPSExporter {
 		for (Component child : parent.getComponents()) {
 			if (child instanceof PPSTableCell) {
 				PPSTableCell.PPSTableCellState state = ((PPSTableCell) child).exportPPSTableCellState();
-				cells.computeIfAbsent(state.tableFunction.getFunction(), f -> new HashMap<>()).put(state.tablePin.getPin(), state);
+				Map<PPSPin, PPSTableCell.PPSTableCellState> row = cells.get(state.tableFunction.getFunction());
+				if (row == null) {
+					row = new HashMap<>();
+					cells.put(state.tableFunction.getFunction(), row);
+				}
+				row.put(state.tablePin.getPin(), state);
 			} else if (child instanceof Container) {
 				collectCells((Container) child, cells);
 			}

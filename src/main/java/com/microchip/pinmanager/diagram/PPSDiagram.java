@@ -9,32 +9,19 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.JPanel;
 
 /**
  * Drawing of the current package: the body and a box per pin at its number, coloured by the
- * pin's state and labelled with its number and display name. Hovering a box hovers the pin.
+ * pin's state (a pin hovered in the pin table in the hover colour) and labelled with its number
+ * and display name.
  */
 public class PPSDiagram extends JPanel {
-	private static final int PITCH = 20, LEN = 110, MARGIN = 10, DUAL_WIDTH = 140;
-
-	private PPSPin _hovered;
+	private static final int Pitch = 20, PinLength = 110, Margin = 10, DualWidth = 140;
 
 	public PPSDiagram() {
 		setBackground(PPSPinColor.none);
-		MouseAdapter mouse = new MouseAdapter() {
-			public void mouseMoved(MouseEvent e) {
-				hover(pinAt(e.getX(), e.getY()));
-			}
-			public void mouseExited(MouseEvent e) {
-				hover(null);
-			}
-		};
-		addMouseListener(mouse);
-		addMouseMotionListener(mouse);
 	}
 
 	/** Sizes the drawing to the current package and redraws it. */
@@ -50,10 +37,10 @@ public class PPSDiagram extends JPanel {
 	Rectangle body() {
 		PPSDiagramLayout lay = PPSState.getDiagramLayout();
 		if (lay.getKind().equals("quad")) {
-			int len = (PPSState.getPinCount() / 4 + 1) * PITCH;
-			return new Rectangle(MARGIN + LEN, MARGIN + LEN, len, len);
+			int len = (PPSState.getPinCount() / 4 + 1) * Pitch;
+			return new Rectangle(Margin + PinLength, Margin + PinLength, len, len);
 		}
-		return new Rectangle(MARGIN + LEN, MARGIN, DUAL_WIDTH, (PPSState.getPinCount() / 2 + 1) * PITCH);
+		return new Rectangle(Margin + PinLength, Margin, DualWidth, (PPSState.getPinCount() / 2 + 1) * Pitch);
 	}
 
 	/** The box of pin number n: sides counter-clockwise from pin 1 at the top of the left side. */
@@ -66,16 +53,16 @@ public class PPSDiagram extends JPanel {
 			side = 2;
 		}
 		Rectangle b = body();
-		int along = ((n - 1) % perSide + 1) * PITCH - (PITCH - 2) / 2;
+		int along = ((n - 1) % perSide + 1) * Pitch - (Pitch - 2) / 2;
 		switch (side) {
 		case 0:
-			return new Rectangle(b.x - LEN, b.y + along, LEN, PITCH - 2);
+			return new Rectangle(b.x - PinLength, b.y + along, PinLength, Pitch - 2);
 		case 1:
-			return new Rectangle(b.x + along, b.y + b.height, PITCH - 2, LEN);
+			return new Rectangle(b.x + along, b.y + b.height, Pitch - 2, PinLength);
 		case 2:
-			return new Rectangle(b.x + b.width, b.y + b.height - along - (PITCH - 2), LEN, PITCH - 2);
+			return new Rectangle(b.x + b.width, b.y + b.height - along - (Pitch - 2), PinLength, Pitch - 2);
 		default:
-			return new Rectangle(b.x + b.width - along - (PITCH - 2), b.y - LEN, PITCH - 2, LEN);
+			return new Rectangle(b.x + b.width - along - (Pitch - 2), b.y - PinLength, Pitch - 2, PinLength);
 		}
 	}
 
@@ -91,28 +78,6 @@ public class PPSDiagram extends JPanel {
 			return PPSPinColor.unavailable;
 		default:
 			return PPSPinColor.unlocked;
-		}
-	}
-
-	private PPSPin pinAt(int x, int y) {
-		for (PPSPin pin : PPSState.getOrderedPins()) {
-			if (pinBox(Integer.parseInt(pin.number())).contains(x, y)) {
-				return pin;
-			}
-		}
-		return null;
-	}
-
-	private void hover(PPSPin pin) {
-		if (pin == _hovered) {
-			return;
-		}
-		if (_hovered != null) {
-			_hovered.hover(false);
-		}
-		_hovered = pin;
-		if (pin != null) {
-			pin.hover(true);
 		}
 	}
 

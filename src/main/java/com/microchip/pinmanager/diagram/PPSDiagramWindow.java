@@ -8,6 +8,8 @@ import com.microchip.pinmanager.PPSState;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,37 +23,39 @@ import javax.swing.JScrollPane;
  * PPSState reports a change.
  */
 public class PPSDiagramWindow extends CloseableWindow implements PPSState.StateChangeListener {
-	private final JComboBox<String> packageCombo = new JComboBox<>(PPSState.getPackageList().toArray(new String[0]));
-	private boolean packageEventsEnabled = false;
+	private final JComboBox<String> _packageCombo = new JComboBox<>(PPSState.getPackageList().toArray(new String[0]));
+	private boolean _packageEventsEnabled = false;
 
 	public PPSDiagramWindow() {
 		super("pindiagram", "Pin Diagram");
 		setLayout(new BorderLayout());
 		JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		top.add(new JLabel("Package:"));
-		top.add(packageCombo);
+		top.add(_packageCombo);
 		add(top, BorderLayout.NORTH);
 		add(new JScrollPane(PPSState.getDiagram()), BorderLayout.CENTER);
 
 		// Only a choice made by the user is forwarded to PPSState. The new package renumbers the
 		// pins' BSP_PIN_<n> symbols, so each pin's settings and assignment are written again
 		// under its new number.
-		packageCombo.addActionListener(e -> {
-			if (packageEventsEnabled) {
-				Map<PPSPin, String[]> settings = new HashMap<>();
-				for (PPSPin pin : PPSState.getPins()) {
-					String[] values = new String[FIELDS.length];
-					for (int i = 0; i < FIELDS.length; i++) {
-						values[i] = HConfig.getStringSymbolValue(symbol(pin, FIELDS[i]));
+		_packageCombo.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (_packageEventsEnabled) {
+					Map<PPSPin, String[]> settings = new HashMap<>();
+					for (PPSPin pin : PPSState.getPins()) {
+						String[] values = new String[Fields.length];
+						for (int i = 0; i < Fields.length; i++) {
+							values[i] = HConfig.getStringSymbolValue(symbol(pin, Fields[i]));
+						}
+						settings.put(pin, values);
 					}
-					settings.put(pin, values);
-				}
-				PPSState.setPackage((String) packageCombo.getSelectedItem(), true);
-				for (PPSPin pin : PPSState.getPins()) {
-					for (int i = 0; i < FIELDS.length; i++) {
-						HConfig.setSymbolValue(symbol(pin, FIELDS[i]), settings.get(pin)[i]);
+					PPSState.setPackage((String) _packageCombo.getSelectedItem(), true);
+					for (PPSPin pin : PPSState.getPins()) {
+						for (int i = 0; i < Fields.length; i++) {
+							HConfig.setSymbolValue(symbol(pin, Fields[i]), settings.get(pin)[i]);
+						}
+						pin.updateTreeNow();
 					}
-					pin.updateTreeNow();
 				}
 			}
 		});
@@ -59,7 +63,7 @@ public class PPSDiagramWindow extends CloseableWindow implements PPSState.StateC
 		PPSState.addListener(this);
 	}
 
-	private static final String[] FIELDS = { "FUNCTION_NAME", "MODE", "DIR", "LAT", "OD", "CN", "PU", "PD" };
+	private static final String[] Fields = { "FUNCTION_NAME", "MODE", "DIR", "LAT", "OD", "CN", "PU", "PD" };
 
 	private static String symbol(PPSPin pin, String field) {
 		return "BSP_PIN_" + (PPSState.getPinIndex(pin) + 1) + "_" + field;
@@ -74,8 +78,8 @@ public class PPSDiagramWindow extends CloseableWindow implements PPSState.StateC
 	}
 
 	public void PPSStateChanged() {
-		packageEventsEnabled = false;
-		packageCombo.setSelectedItem(PPSState.getPackage());
-		packageEventsEnabled = true;
+		_packageEventsEnabled = false;
+		_packageCombo.setSelectedItem(PPSState.getPackage());
+		_packageEventsEnabled = true;
 	}
 }

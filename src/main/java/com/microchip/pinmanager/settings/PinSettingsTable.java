@@ -39,14 +39,14 @@ public abstract class PinSettingsTable extends JTable {
 		}
 	}
 
-	private final Column[] columns;
+	private final Column[] _columns;
 
 	protected PinSettingsTable(Set<Column> columns) {
-		this.columns = columns.toArray(new Column[0]);
+		_columns = columns.toArray(new Column[0]);
 		setModel(new Model());
 		setDefaultEditor(PPSPin.Direction.class, new DefaultCellEditor(new JComboBox<>(PPSPin.Direction.values())));
 		setDefaultEditor(PPSPin.Latch.class, new DefaultCellEditor(new JComboBox<>(PPSPin.Latch.values())));
-		getColumnModel().getColumn(Arrays.asList(this.columns).indexOf(Column.FUNCTION)).setCellEditor(new FunctionEditor());
+		getColumnModel().getColumn(Arrays.asList(_columns).indexOf(Column.FUNCTION)).setCellEditor(new FunctionEditor());
 	}
 
 	private static PPSPin pin(int row) {
@@ -66,12 +66,12 @@ public abstract class PinSettingsTable extends JTable {
 	/** Rows are the ordered pins; reads use the PPSPin getters and writes its setters. */
 	private class Model extends AbstractTableModel {
 		public int getRowCount() { return PPSState.getOrderedPins().size(); }
-		public int getColumnCount() { return columns.length; }
-		public String getColumnName(int col) { return columns[col].title; }
-		public Class<?> getColumnClass(int col) { return columns[col].type; }
+		public int getColumnCount() { return _columns.length; }
+		public String getColumnName(int col) { return _columns[col].title; }
+		public Class<?> getColumnClass(int col) { return _columns[col].type; }
 
 		public boolean isCellEditable(int row, int col) {
-			switch (columns[col]) {
+			switch (_columns[col]) {
 				case NUMBER:
 				case NAME:
 					return false;
@@ -87,7 +87,7 @@ public abstract class PinSettingsTable extends JTable {
 
 		public Object getValueAt(int row, int col) {
 			PPSPin pin = pin(row);
-			switch (columns[col]) {
+			switch (_columns[col]) {
 				case NUMBER: return pin.number();
 				case NAME: return pin.getName();
 				case USER_NAME: return pin.getUserName();
@@ -106,7 +106,7 @@ public abstract class PinSettingsTable extends JTable {
 			// An editor closed without a change writes nothing, so a lock is not taken and re-made.
 			if (value.equals(getValueAt(row, col))) return;
 			PPSPin pin = pin(row);
-			switch (columns[col]) {
+			switch (_columns[col]) {
 				case USER_NAME: pin.setUserName((String) value); break;
 				case FUNCTION:
 					// As a click in the pin table: the old lock goes, then the chosen one ("" none) is taken.

@@ -7,6 +7,8 @@ import com.microchip.pinmanager.PPSPort;
 import com.microchip.pinmanager.PPSState;
 
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,20 +36,20 @@ public class PPSTable extends JPanel {
 
 	/** A module's label and function rows, each row with its cells by column slot. */
 	private static class Block extends JPanel {
-		final PPSModule module;
-		final JLabel label;
-		final Map<PPSTableFunction, PPSTableCell[]> rows = new LinkedHashMap<>();
+		final PPSModule _module;
+		final JLabel _label;
+		final Map<PPSTableFunction, PPSTableCell[]> _rows = new LinkedHashMap<>();
 
 		Block(PPSModule mod) {
 			setLayout(null);
-			module = mod;
-			label = new JLabel(mod.getDescHTML(), SwingConstants.CENTER);
-			label.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
+			_module = mod;
+			_label = new JLabel(mod.getDescHTML(), SwingConstants.CENTER);
+			_label.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 			for (PPSFunction func : mod.functions) {
 				PPSTableCell[] cells = new PPSTableCell[PPSState.getMaxPinCount()];
 				for (int i = 0; i < cells.length; ++i)
 					cells[i] = new PPSTableCell();
-				rows.put(new PPSTableFunction(func), cells);
+				_rows.put(new PPSTableFunction(func), cells);
 			}
 		}
 	}
@@ -77,10 +79,10 @@ public class PPSTable extends JPanel {
 		int y = _header.getHeight();
 		for (Block block : _blocks) {
 			block.removeAll();
-			if (block.module.getHidden())
+			if (block._module.getHidden())
 				continue;
 			int h = 0;
-			for (PPSTableFunction row : block.rows.keySet()) {
+			for (PPSTableFunction row : block._rows.keySet()) {
 				if (row.getFunction().getHidden())
 					continue;
 				row.setLocation(FunctionHeaderWidth, h);
@@ -89,11 +91,11 @@ public class PPSTable extends JPanel {
 			}
 			if (h == 0)
 				continue;
-			block.label.setBounds(0, 0, FunctionHeaderWidth, h);
-			block.add(block.label);
+			block._label.setBounds(0, 0, FunctionHeaderWidth, h);
+			block.add(block._label);
 			block.setBounds(0, y, FunctionHeaderWidth * 2, h);
 			add(block);
-			for (Map.Entry<PPSTableFunction, PPSTableCell[]> row : block.rows.entrySet()) {
+			for (Map.Entry<PPSTableFunction, PPSTableCell[]> row : block._rows.entrySet()) {
 				if (row.getKey().getParent() != block)
 					continue;
 				for (int i = 0; i < row.getValue().length; ++i) {
@@ -143,7 +145,11 @@ public class PPSTable extends JPanel {
 	public void fillMenu(JPopupMenu menu, boolean b) {
 		menu.addSeparator();
 		JMenuItem all = new JMenuItem("Show All");
-		all.addActionListener(e -> showAll());
+		all.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				showAll();
+			}
+		});
 		menu.add(all);
 		if (b) {
 			JMenu hide = buildHideMenu();
@@ -168,37 +174,54 @@ public class PPSTable extends JPanel {
 	 * flag equals hidden; picking one flips that flag. Functions of a hidden module and pins of a
 	 * hidden port are reached through the module or port. Returns null when nothing is listed.
 	 */
-	private JMenu buildMenu(String title, boolean hidden) {
+	private JMenu buildMenu(String title, final boolean hidden) {
 		JMenu menu = new JMenu(title);
-		for (PPSModule mod : PPSState.getModules()) {
+		for (final PPSModule mod : PPSState.getModules()) {
 			JMenu sub = new JMenu(mod.getDesc());
 			if (mod.getHidden() == hidden && !mod.functions.isEmpty())
-				addItem(sub, "All", () -> mod.setHidden(!hidden));
+				addItem(sub, "All", new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						mod.setHidden(!hidden);
+						PPSState.rebuild();
+					}
+				});
 			if (!mod.getHidden())
-				for (PPSFunction func : mod.functions)
+				for (final PPSFunction func : mod.functions)
 					if (func.getHidden() == hidden)
-						addItem(sub, func.getName(), () -> func.setHidden(!hidden));
+						addItem(sub, func.getName(), new ActionListener() {
+							public void actionPerformed(ActionEvent e) {
+								func.setHidden(!hidden);
+								PPSState.rebuild();
+							}
+						});
 			addMenu(menu, sub);
 		}
 		JMenu pins = new JMenu("Pins");
-		for (PPSPin pin : PPSState.getOrderedPins())
+		for (final PPSPin pin : PPSState.getOrderedPins())
 			if (pin._hidden == hidden && !pin.port.getHidden())
-				addItem(pins, pin.number() + " " + pin.getName(), () -> pin._hidden = !hidden);
+				addItem(pins, pin.number() + " " + pin.getName(), new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						pin._hidden = !hidden;
+						PPSState.rebuild();
+					}
+				});
 		addMenu(menu, pins);
 		JMenu ports = new JMenu("Ports");
-		for (PPSPort port : PPSState.getPorts())
+		for (final PPSPort port : PPSState.getPorts())
 			if (port.getHidden() == hidden)
-				addItem(ports, port.name, () -> port.setHidden(!hidden));
+				addItem(ports, port.name, new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						port.setHidden(!hidden);
+						PPSState.rebuild();
+					}
+				});
 		addMenu(menu, ports);
 		return menu.getItemCount() > 0 ? menu : null;
 	}
 
-	private static void addItem(JMenu menu, String text, Runnable change) {
+	private static void addItem(JMenu menu, String text, ActionListener change) {
 		JMenuItem item = new JMenuItem(text);
-		item.addActionListener(e -> {
-			change.run();
-			PPSState.rebuild();
-		});
+		item.addActionListener(change);
 		menu.add(item);
 	}
 

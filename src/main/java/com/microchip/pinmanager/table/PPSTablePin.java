@@ -3,8 +3,8 @@ package com.microchip.pinmanager.table;
 import com.microchip.pinmanager.PPSPin;
 import com.microchip.pinmanager.PPSState;
 
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -13,17 +13,19 @@ import javax.swing.JPopupMenu;
 import javax.swing.border.BevelBorder;
 
 /**
- * The pin-number cell of a table column, bound by the column header to the pin of its slot. A
- * right-click opens its PinPopup.
+ * The pin-number cell of a table column, bound by the column header to the pin of its slot. Its
+ * PinPopup is opened from the column's label.
  */
 public class PPSTablePin extends JLabel {
 	/** Right-click menu for a pin: Hide this pin, then the table's entries. */
 	public class PinPopup extends JPopupMenu {
 		PinPopup() {
 			JMenuItem hide = new JMenuItem("Hide");
-			hide.addActionListener(e -> {
-				_pin._hidden = true;
-				PPSState.rebuild();
+			hide.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					_pin._hidden = true;
+					PPSState.rebuild();
+				}
 			});
 			add(hide);
 			PPSState.getTable().fillMenu(this, false);
@@ -36,12 +38,6 @@ public class PPSTablePin extends JLabel {
 		setHorizontalAlignment(CENTER);
 		setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 		setSize(PPSTable.CellWidth, PPSTable.CellHeight);
-		addMouseListener(new MouseAdapter() {
-			public void mouseClicked(MouseEvent evt) {
-				if (evt.getButton() == MouseEvent.BUTTON3)
-					createPinPopup().show(evt.getComponent(), evt.getX(), evt.getY());
-			}
-		});
 	}
 
 	/** Binds the slot to a pin, or to none, and shows the pin's number in the current package. */

@@ -2,20 +2,13 @@ package com.microchip.pinmanager.table;
 
 import com.microchip.pinmanager.PPSPin;
 import com.microchip.pinmanager.PPSPort;
-import com.microchip.pinmanager.PPSState;
-
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.border.BevelBorder;
 
 /**
- * The header of a port in Ports order, spanning the columns of its visible pins. A right-click
- * offers to hide the port, then the table's entries.
+ * The header of a port in Ports order, spanning the columns of its visible pins.
  */
 public class PPSTablePort extends JLabel {
 	private PPSPort _port;
@@ -24,21 +17,6 @@ public class PPSTablePort extends JLabel {
 		super(port.name, CENTER);
 		_port = port;
 		setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
-		addMouseListener(new MouseAdapter() {
-			public void mouseClicked(MouseEvent evt) {
-				if (evt.getButton() != MouseEvent.BUTTON3)
-					return;
-				JPopupMenu menu = new JPopupMenu();
-				JMenuItem hide = new JMenuItem("Hide");
-				hide.addActionListener(e -> {
-					_port.setHidden(true);
-					PPSState.rebuild();
-				});
-				menu.add(hide);
-				PPSState.getTable().fillMenu(menu, false);
-				menu.show(evt.getComponent(), evt.getX(), evt.getY());
-			}
-		});
 	}
 
 	public boolean getHidden() {

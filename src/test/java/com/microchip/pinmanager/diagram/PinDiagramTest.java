@@ -9,6 +9,7 @@ import com.microchip.pinmanager.HostFixture;
 import com.microchip.pinmanager.PPSPin;
 import com.microchip.pinmanager.PPSPinColor;
 import com.microchip.pinmanager.PPSState;
+import com.microchip.pinmanager.table.PPSTableCell;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -51,7 +52,7 @@ class PinDiagramTest extends HostFixture {
 	}
 
 	@Test
-	void colourFollowsThePinStateAndTheMouse() {
+	void colourFollowsThePinStateAndTheTableHover() {
 		start(Core.Type.IDE, PPS, null);
 		PPSPin ra0 = PPSState.getPin("RA0"), ra1 = PPSState.getPin("RA1");
 		onEdt(() -> ra0.lock("AN0", false, PPSPin.UNUSED_INSTANCE));
@@ -60,11 +61,12 @@ class PinDiagramTest extends HostFixture {
 			assertEquals(PPSPinColor.unlocked, colourOf(ra1));
 			assertEquals(PPSPinColor.unavailable, colourOf(PPSState.getPin("MCLR")));
 
-			PPSDiagram d = PPSState.getDiagram();
-			Rectangle box = d.pinBox(20);
-			d.dispatchEvent(new MouseEvent(d, MouseEvent.MOUSE_MOVED, 0, 0, box.x + 2, box.y + 2, 0, false));
-			assertTrue(ra1.hovering());
+			// The mouse entering one of the pin's cells in the pin table.
+			PPSTableCell cell = cell(PPSState.getTable(), ra1);
+			cell.dispatchEvent(new MouseEvent(cell, MouseEvent.MOUSE_ENTERED, 0, 0, 2, 2, 0, false));
 			assertEquals(PPSPinColor.hover, colourOf(ra1));
+			cell.dispatchEvent(new MouseEvent(cell, MouseEvent.MOUSE_EXITED, 0, 0, 2, 2, 0, false));
+			assertEquals(PPSPinColor.unlocked, colourOf(ra1));
 		});
 	}
 
@@ -91,6 +93,19 @@ class PinDiagramTest extends HostFixture {
 		d.paint(img.getGraphics());
 		Rectangle box = d.pinBox(Integer.parseInt(pin.number()));
 		return new Color(img.getRGB(box.x + 1, box.y + 1));
+	}
+
+	private static PPSTableCell cell(Container c, PPSPin pin) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof PPSTableCell && ((PPSTableCell) child).exportPPSTableCellState().tablePin.getPin() == pin) {
+				return (PPSTableCell) child;
+			}
+			PPSTableCell found = child instanceof Container ? cell((Container) child, pin) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static JComboBox<?> combo() {
