@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
@@ -209,22 +208,7 @@ public class PPSBSPManager extends SymbolListener {
         if (bsp != null && bsp.exists()) {
             try {
 
-                DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
-                //don't need namespace aware
-                docFactory.setNamespaceAware(false);
-                //don't need DTD validation
-                docFactory.setValidating(false);
-                // and don't need to load through whole DTD
-                docFactory.setFeature("http://xml.org/sax/features/namespaces", false);
-                docFactory.setFeature("http://xml.org/sax/features/validation", false);
-                docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-dtd-grammar", false);
-                docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-                // don't resolve external entities
-                docFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                
-
-                DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
+                DocumentBuilder docBuilder = PPSFamilyXmlParser.newDocumentBuilder();
                 Document doc = docBuilder.parse(bsp);
                 if (doc == null) {
                     Log.write("PinMgr", Log.Severity.Error, "Failed to parse BSP file: " + bsp.getAbsolutePath(), Log.Level.DEBUG);
