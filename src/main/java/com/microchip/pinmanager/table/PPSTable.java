@@ -179,19 +179,17 @@ public class PPSTable extends JPanel {
 		for (final PPSModule mod : PPSState.getModules()) {
 			JMenu sub = new JMenu(mod.getDesc());
 			if (mod.getHidden() == hidden && !mod.functions.isEmpty())
-				addItem(sub, "All", new ActionListener() {
-					public void actionPerformed(ActionEvent e) {
+				addItem(sub, "All", new Runnable() {
+					public void run() {
 						mod.setHidden(!hidden);
-						PPSState.rebuild();
 					}
 				});
 			if (!mod.getHidden())
 				for (final PPSFunction func : mod.functions)
 					if (func.getHidden() == hidden)
-						addItem(sub, func.getName(), new ActionListener() {
-							public void actionPerformed(ActionEvent e) {
+						addItem(sub, func.getName(), new Runnable() {
+							public void run() {
 								func.setHidden(!hidden);
-								PPSState.rebuild();
 							}
 						});
 			addMenu(menu, sub);
@@ -199,29 +197,32 @@ public class PPSTable extends JPanel {
 		JMenu pins = new JMenu("Pins");
 		for (final PPSPin pin : PPSState.getOrderedPins())
 			if (pin._hidden == hidden && !pin.port.getHidden())
-				addItem(pins, pin.number() + " " + pin.getName(), new ActionListener() {
-					public void actionPerformed(ActionEvent e) {
+				addItem(pins, pin.number() + " " + pin.getName(), new Runnable() {
+					public void run() {
 						pin._hidden = !hidden;
-						PPSState.rebuild();
 					}
 				});
 		addMenu(menu, pins);
 		JMenu ports = new JMenu("Ports");
 		for (final PPSPort port : PPSState.getPorts())
 			if (port.getHidden() == hidden)
-				addItem(ports, port.name, new ActionListener() {
-					public void actionPerformed(ActionEvent e) {
+				addItem(ports, port.name, new Runnable() {
+					public void run() {
 						port.setHidden(!hidden);
-						PPSState.rebuild();
 					}
 				});
 		addMenu(menu, ports);
 		return menu.getItemCount() > 0 ? menu : null;
 	}
 
-	private static void addItem(JMenu menu, String text, ActionListener change) {
+	private static void addItem(JMenu menu, String text, final Runnable change) {
 		JMenuItem item = new JMenuItem(text);
-		item.addActionListener(change);
+		item.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				change.run();
+				PPSState.rebuild();
+			}
+		});
 		menu.add(item);
 	}
 
