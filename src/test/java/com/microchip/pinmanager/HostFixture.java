@@ -4,9 +4,13 @@ import com.microchip.mhc.Core;
 import com.microchip.mhc.Launcher;
 import com.microchip.mhc.hconfig.HConfig;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -46,6 +50,16 @@ public abstract class HostFixture {
 	/** The value of the pin's BSP_PIN_<n>_<field> symbol. */
 	protected static String symbol(PPSPin pin, String field) {
 		return HConfig.getStringSymbolValue("BSP_PIN_" + (PPSState.getPinIndex(pin) + 1) + "_" + field);
+	}
+
+	/** Every component of a class inside c, depth first. */
+	protected static <T> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) found.add(type.cast(child));
+			if (child instanceof Container) found.addAll(all((Container) child, type));
+		}
+		return found;
 	}
 
 	/** Runs r and returns what it wrote to the log. */

@@ -12,8 +12,6 @@ import com.microchip.pinmanager.PPSState;
 import com.microchip.pinmanager.table.PPSTableCell;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -62,7 +60,7 @@ class PinDiagramTest extends HostFixture {
 			assertEquals(PPSPinColor.unavailable, colourOf(PPSState.getPin("MCLR")));
 
 			// The mouse entering one of the pin's cells in the pin table.
-			PPSTableCell cell = cell(PPSState.getTable(), ra1);
+			PPSTableCell cell = cell(ra1);
 			cell.dispatchEvent(new MouseEvent(cell, MouseEvent.MOUSE_ENTERED, 0, 0, 2, 2, 0, false));
 			assertEquals(PPSPinColor.hover, colourOf(ra1));
 			cell.dispatchEvent(new MouseEvent(cell, MouseEvent.MOUSE_EXITED, 0, 0, 2, 2, 0, false));
@@ -95,14 +93,10 @@ class PinDiagramTest extends HostFixture {
 		return new Color(img.getRGB(box.x + 1, box.y + 1));
 	}
 
-	private static PPSTableCell cell(Container c, PPSPin pin) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof PPSTableCell && ((PPSTableCell) child).exportPPSTableCellState().tablePin.getPin() == pin) {
-				return (PPSTableCell) child;
-			}
-			PPSTableCell found = child instanceof Container ? cell((Container) child, pin) : null;
-			if (found != null) {
-				return found;
+	private static PPSTableCell cell(PPSPin pin) {
+		for (PPSTableCell cell : all(PPSState.getTable(), PPSTableCell.class)) {
+			if (cell.exportPPSTableCellState().tablePin.getPin() == pin) {
+				return cell;
 			}
 		}
 		return null;
@@ -111,18 +105,7 @@ class PinDiagramTest extends HostFixture {
 	private static JComboBox<?> combo() {
 		for (Frame f : Frame.getFrames()) {
 			if (f.isDisplayable() && f.getTitle().equals("Pin Diagram")) {
-				return find(f);
-			}
-		}
-		return null;
-	}
-
-	private static JComboBox<?> find(Container c) {
-		for (Component child : c.getComponents()) {
-			JComboBox<?> box = child instanceof JComboBox ? (JComboBox<?>) child
-					: child instanceof Container ? find((Container) child) : null;
-			if (box != null) {
-				return box;
+				return all(f, JComboBox.class).get(0);
 			}
 		}
 		return null;

@@ -9,8 +9,6 @@ import com.microchip.pinmanager.PPSFunction;
 import com.microchip.pinmanager.PPSPin;
 import com.microchip.pinmanager.PPSState;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,17 +23,8 @@ class PinSettingsTest extends HostFixture {
 	/** The table of the open Pin Settings window. */
 	private static PinSettingsTable table() {
 		for (Frame f : Frame.getFrames()) {
-			PinSettingsTable t = f.isDisplayable() ? find(f) : null;
-			if (t != null) return t;
-		}
-		return null;
-	}
-
-	private static PinSettingsTable find(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof PinSettingsTable) return (PinSettingsTable) child;
-			PinSettingsTable t = child instanceof Container ? find((Container) child) : null;
-			if (t != null) return t;
+			List<PinSettingsTable> t = f.isDisplayable() ? all(f, PinSettingsTable.class) : List.of();
+			if (!t.isEmpty()) return t.get(0);
 		}
 		return null;
 	}

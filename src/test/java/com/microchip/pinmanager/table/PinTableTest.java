@@ -32,16 +32,6 @@ class PinTableTest extends HostFixture {
 		start(Core.Type.IDE, PPS, null);
 	}
 
-	/** Every component of a class placed in the table, depth first. */
-	private static <T> List<T> all(Container c, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) found.add(type.cast(child));
-			if (child instanceof Container) found.addAll(all((Container) child, type));
-		}
-		return found;
-	}
-
 	/** The cell a user hits at the pin's column and the function's row. */
 	private static PPSTableCell cell(PPSFunction f, PPSPin pin) {
 		PPSTable t = PPSState.getTable();
