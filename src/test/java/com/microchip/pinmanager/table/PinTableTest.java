@@ -36,7 +36,7 @@ class PinTableTest extends HostFixture {
 	private static PPSTableCell cell(PPSFunction f, PPSPin pin) {
 		PPSTable t = PPSState.getTable();
 		Component col = all(t, PPSTablePin.class).stream().filter(c -> c.getPin() == pin).findFirst().get();
-		Component row = all(t, PPSTableFunction.class).stream().filter(r -> r.getFunction() == f).findFirst().get();
+		Component row = row(f);
 		Component hit = SwingUtilities.getDeepestComponentAt(t, SwingUtilities.convertPoint(col, 2, 2, t).x,
 				SwingUtilities.convertPoint(row, 2, 2, t).y);
 		PPSTableCell.PPSTableCellState s = ((PPSTableCell) hit).exportPPSTableCellState();
@@ -45,10 +45,11 @@ class PinTableTest extends HostFixture {
 		return (PPSTableCell) hit;
 	}
 
-	private static boolean shown(PPSFunction f) {
+	/** The function's row in the table, or null when it is not shown. */
+	private static PPSTableFunction row(PPSFunction f) {
 		for (PPSTableFunction row : all(PPSState.getTable(), PPSTableFunction.class))
-			if (row.getFunction() == f) return true;
-		return false;
+			if (row.getFunction() == f) return row;
+		return null;
 	}
 
 	private static void click(Component c) {
@@ -130,14 +131,14 @@ class PinTableTest extends HostFixture {
 		PPSFunction g = PPSState.getFunctions().stream().filter(x -> x.getModule() != f.getModule()).findFirst().get();
 		int before = rows();
 		assertNull(table.buildShowMenu());
-		PPSTableFunction row = all(table, PPSTableFunction.class).stream().filter(r -> r.getFunction() == f).findFirst().get();
+		PPSTableFunction row = row(f);
 
 		// The function's own popup: Hide, then Isolate.
 		run(item(row.new FunctionPopup(f), "Hide"));
-		assertFalse(shown(f));
-		assertTrue(shown(g));
+		assertNull(row(f));
+		assertNotNull(row(g));
 		run(item(table.buildShowMenu(), f.getModule().getDesc() + "/" + f.getName()));
-		assertTrue(shown(f));
+		assertNotNull(row(f));
 		run(item(row.new FunctionPopup(f), "Isolate"));
 		assertEquals(1, rows());
 
