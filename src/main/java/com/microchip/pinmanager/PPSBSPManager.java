@@ -186,6 +186,7 @@ public class PPSBSPManager extends SymbolListener {
 
             PPSState.rebuild();
         }
+        bspFunctions = null;
         bspPath = null;
         bspLoaded = false;
     }

@@ -244,8 +244,9 @@ public class PPSFunction extends SymbolListener implements Comparable<PPSFunctio
 		_lockPin = null;
 		_locked = false;
 		
-		// Clears the slot recorded by addToTree in _ppsTreeInstance.
-		if(_group != null) removeFromTree();
+		// Clears the slot recorded by addToTree in _ppsTreeInstance, if it took one.
+		if(_group != null && _ppsTreeInstance != -1) removeFromTree();
+		_ppsTreeInstance = -1;
 	}
 	
 	public void setGroup(PPSGroup grp) { _group = grp; }
@@ -318,7 +319,7 @@ public class PPSFunction extends SymbolListener implements Comparable<PPSFunctio
 	private void addToTree(int instance) {
 		if(instance == -1) {
 			instance = getNextUnusedInstance();
-			// With no free slot nothing is written and _ppsTreeInstance keeps its previous value.
+			// With no free slot nothing is written and _ppsTreeInstance stays -1.
 			if(instance == -1) return;
 		}
 		

@@ -679,10 +679,10 @@ public final class PPSPin {
 		// A null on either side returns 1.
 		if (p1 == null || p2 == null) return 1; // return p1 no matter what
 		// A pin without a number in the current package sorts after one that has a number; when
-		// neither has one, this returns -1.
+		// neither has one, the two are equal.
 		if (!p1.pin_map.containsKey(pkg) && p2.pin_map.containsKey(pkg)) return 1;
 		if (p1.pin_map.containsKey(pkg) && !p2.pin_map.containsKey(pkg)) return -1;
-		if (!p1.pin_map.containsKey(pkg) && !p2.pin_map.containsKey(pkg)) return -1;
+		if (!p1.pin_map.containsKey(pkg) && !p2.pin_map.containsKey(pkg)) return 0;
 		String s1 = p1.pin_map.get(pkg);
 		String s2 = p2.pin_map.get(pkg);
 		// compare the pins numbers 
@@ -742,7 +742,7 @@ public final class PPSPin {
     {
         // Compare pin strings
         public int compare(PPSPin p1, PPSPin p2) {
-             return p1.compareTo(p2, PPSState.PinOrderMode.PINS);
+             return p1.compareTo(p2, PPSState.PinOrderMode.PORTS);
         }    
     }
 
@@ -801,9 +801,9 @@ public final class PPSPin {
 		List<PPSFunction> funcs = this.getPotentialFunctions(null /*no mask*/, true /*ignoreDebug*/);
 		int currentIdx = funcs.indexOf(this._lock);
 		int enabledIdx = -1;
-		// A lock at the end has nothing below it; a lock missing from the list gives -1, so the
+		// A lock at the start has nothing above it; a lock missing from the list gives -1, so the
 		// loop is skipped.
-		if (currentIdx == funcs.size() - 1) return null; // this is the lowest-priority function
+		if (currentIdx == 0) return null; // this is the highest-priority function
 		for (int i = 0; i < currentIdx; ++i) {
 			PPSFunction func = funcs.get(i);
 			// The first higher-ranked function whose constraints pass is returned.

@@ -218,6 +218,11 @@ public class PPSState implements HConfig.ChangeListener, HConfig.ReadListener, H
                 }
             } catch (Exception ex) {}
 
+            // Pins without a port bit have no port registers to migrate.
+            if (pin.port_pin < 0) {
+                continue;
+            }
+
             exp = 1 << pin.port_pin;
             ent = model.getEntry("CONFIG_SYS_PORT_" + pin.port.name + "_TRIS");
             if ((ent != null) && (ent.type == MHCModel.Entry.Type.Hex)) {

@@ -44,6 +44,11 @@ class BspTest extends HostFixture {
 		assertNull(PPSState.getFunction("LED_AH"));
 		assertFalse(led.function_names.contains("LED_AH"));
 		assertFalse(PPSState.getModule("BSP").functions.contains(button.getLockFunction()));
+
+		// The trigger firing again while off removes nothing more: the user's name stays.
+		onEdt(() -> remapped.setUserName("LED2"));
+		onEdt(() -> HConfig.setSymbolValue("BSP_TRIGGER", "false"));
+		assertEquals("LED2", remapped.getUserName());
 	}
 
 	@Test

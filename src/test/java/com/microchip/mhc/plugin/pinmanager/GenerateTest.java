@@ -10,8 +10,11 @@ import com.microchip.mhc.Core;
 import com.microchip.mhc.generate.Generate;
 import com.microchip.mhc.hconfig.HConfig;
 import com.microchip.pinmanager.HostFixture;
+import com.microchip.pinmanager.PPSFunction;
 import com.microchip.pinmanager.PPSPin;
 import com.microchip.pinmanager.PPSState;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +41,13 @@ class GenerateTest extends HostFixture {
 		log = log(Generate::run);
 		assertTrue(log.contains("Pin RB2 is assigned to U2TX, but the higher-priority function U2RX"), log);
 		assertTrue(log.contains("Pin RA2 is assigned to SCK1, but the higher-priority function U2RX"), log);
+
+		// A pin locked to its last-listed function is warned of too.
+		List<PPSFunction> rb2 = PPSState.getPin("RB2").getPotentialFunctions(null, true);
+		HConfig.setSymbolValue("BSP_PIN_23_FUNCTION_TYPE", rb2.get(rb2.size() - 1).getName());
+		Generate.run(); // the warnings come before the headless tree is read
+		log = log(Generate::run);
+		assertTrue(log.contains("Pin RB2 is assigned to " + rb2.get(rb2.size() - 1).getName() + ", but the higher-priority function U2RX"), log);
 	}
 
 	@Test
