@@ -35,7 +35,8 @@ class DeviceDataTest extends HostFixture {
 		assertEquals("AVDD", PPSState.getOrderedPins().get(27).getName());
 		// RA7 and RA8 have no number in SSOP28: equal either way round. By port, RA2 (pin 9) precedes RB0 (pin 4).
 		PPSPin ra7 = PPSState.getPin("RA7"), ra8 = PPSState.getPin("RA8");
-		assertEquals(0, new PPSPin.PackageComparator().compare(ra7, ra8) + new PPSPin.PackageComparator().compare(ra8, ra7));
+		PPSPin.PackageComparator byNumber = new PPSPin.PackageComparator();
+		assertEquals(0, byNumber.compare(ra7, ra8) + byNumber.compare(ra8, ra7));
 		assertTrue(new PPSPin.PortComparator().compare(PPSState.getPin("RA2"), PPSState.getPin("RB0")) < 0);
 
 		List<String> ports = new ArrayList<>();

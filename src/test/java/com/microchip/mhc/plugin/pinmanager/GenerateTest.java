@@ -44,10 +44,11 @@ class GenerateTest extends HostFixture {
 
 		// A pin locked to its last-listed function is warned of too.
 		List<PPSFunction> rb2 = PPSState.getPin("RB2").getPotentialFunctions(null, true);
-		HConfig.setSymbolValue("BSP_PIN_23_FUNCTION_TYPE", rb2.get(rb2.size() - 1).getName());
+		String last = rb2.get(rb2.size() - 1).getName();
+		HConfig.setSymbolValue("BSP_PIN_23_FUNCTION_TYPE", last);
 		Generate.run(); // the warnings come before the headless tree is read
 		log = log(Generate::run);
-		assertTrue(log.contains("Pin RB2 is assigned to " + rb2.get(rb2.size() - 1).getName() + ", but the higher-priority function U2RX"), log);
+		assertTrue(log.contains("Pin RB2 is assigned to " + last + ", but the higher-priority function U2RX"), log);
 	}
 
 	@Test
