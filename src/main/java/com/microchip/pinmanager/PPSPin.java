@@ -469,9 +469,6 @@ public final class PPSPin {
     }
 
 	public void setChangeNotification(boolean b) {
-	    if (this.getName().equals("B12")) {
-	    	int k = 0;
-	    }
 	    int idx = PPSState.getPinIndex(this) + 1;
 
 	    if (b) {
@@ -686,10 +683,9 @@ public final class PPSPin {
 		String s1 = p1.pin_map.get(pkg);
 		String s2 = p2.pin_map.get(pkg);
 		// compare the pins numbers 
-		String test = s1;
 		// The kind of comparison is chosen from s1 alone. For all-digit numbers, "3" sorts before
 		// "12". If a parse fails, that side counts as 0.
-		if (test.replaceAll("[0-9]"," ").trim().isEmpty()) {
+		if (s1.replaceAll("[0-9]"," ").trim().isEmpty()) {
 			// pure numbers
 			int i1 = 0;
 			int i2 = 0;

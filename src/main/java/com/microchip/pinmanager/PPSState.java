@@ -353,11 +353,7 @@ public class PPSState implements HConfig.ChangeListener, HConfig.ReadListener, H
                     setting.ppsValue = setting.ppsValue.replace("(in)",
                             "").trim();
 
-                    // The replace acts on the digit string and changes nothing, so the key is
-                    // UsePPSInput + i, the same form looked up below.
-                    ppsMap.put(PPSFunction.UsePPSInput + String.valueOf(i).replace(
-                            "(in)", "").trim(),
-                            setting);
+                    ppsMap.put(PPSFunction.UsePPSInput + String.valueOf(i), setting);
                 }
 
                 if(HConfig.getBooleanSymbolValue(
@@ -1477,9 +1473,8 @@ public class PPSState implements HConfig.ChangeListener, HConfig.ReadListener, H
      */
     public static void updateTree() {
         HConfig.setTreeRefreshEnabled(false);
-        List<PPSPin> ppins = getPins();
 
-        for (PPSPin pin : ppins) {
+        for (PPSPin pin : getPins()) {
             pin._updateFromTree();
             pin.updateTreeNow();
         }

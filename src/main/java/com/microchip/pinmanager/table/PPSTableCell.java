@@ -152,11 +152,6 @@ public class PPSTableCell extends JPanel
             return PPSPinColor.none;
         else if ( _func != null && _func.getFunction() != null && _func.getFunction().getDebug() )
             return PPSPinColor.locked; 
-        else if (  _func != null && _func.getFunction() != null && _func.getFunction().getName().equals("U2TX") &&
-                _pin.getPin().number().equals("61"))
-        {
-            int i = 0; 
-        }
         if ( _func != null && _func.getFunction().getLocked() && 
              !_func.getFunction().equals( _pin.getPin().getLockFunction() ) )
             return PPSPinColor.unavailable; 
@@ -223,7 +218,6 @@ public class PPSTableCell extends JPanel
     
     private void drawOpenLock(Graphics g)
     {
-        Dimension d = getSize(); 
         g.setColor(Color.BLACK); 
 
         // Get the 2D graphics context.
@@ -244,7 +238,6 @@ public class PPSTableCell extends JPanel
     
     private void drawClosedLock(Graphics g)
     {
-        Dimension d = getSize(); 
         g.setColor(Color.BLACK); 
 
         // Get the 2D graphics context.

@@ -72,7 +72,6 @@ public class PPSTableColumnHeader extends JPanel
             if ( pin.getPin() == null || pin.getPin().getHidden() )
                 continue; 
 
-            int y = 0;
             // Labels fill rows 0-1 and the pin sits on row 2. For example, 5 visible pins give a
             // width of 5 * CellWidth and a height of 3 rows.
             pin.setLocation(x, PPSTable.CellHeight * 2);

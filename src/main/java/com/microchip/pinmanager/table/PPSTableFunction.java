@@ -81,9 +81,6 @@ public class PPSTableFunction extends JLabel
      */
     public int getYTotal()
     {
-        if ( getParent() == null )
-            { int i = 0; }
-        
         // This call dereferences the parent, so the header must already be added to a container.
         return getY() + getParent().getY(); 
     }
