@@ -166,7 +166,7 @@ public class PPSBSPManager extends SymbolListener {
             for (PPSFunction func : bspFunctions) {
                 // Each BSP function gets exactly one pin in _parseNameBSPEntry, so index 0 is that
                 // pin.
-                PPSPin pin = (PPSPin) func.getPins().get(0);
+                PPSPin pin = func.getPins().get(0);
                 pin.function_names.remove(func.getName());
                 pin.functions.remove(func);
                 bspModule.functions.remove(func);
@@ -403,13 +403,13 @@ public class PPSBSPManager extends SymbolListener {
         }
 
         // The lookup only confirms that the function exists; the lock itself is made by name with
-        // instance -1.
+        // no instance.
         PPSFunction func = PPSState.getFunction(functionName);
         if (func == null) {
             Log.write("PinMgr", Log.Severity.Error, "BSP Parse Error - Function not found: " + functionName);
             return;
         }
 
-        pin.lock(functionName, false, -1);
+        pin.lock(functionName, false, PPSPin.UNUSED_INSTANCE);
     }
 }

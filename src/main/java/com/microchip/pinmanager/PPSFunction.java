@@ -223,7 +223,7 @@ public class PPSFunction extends SymbolListener implements Comparable<PPSFunctio
 	}
 	
 	/**
-	 * A second lock is ignored until unlock. An instance of -1 means take the first free slot.
+	 * A second lock is ignored until unlock. PPSPin.UNUSED_INSTANCE means take the first free slot.
 	 * _lockPin must be set before addToTree, which reads its shared name.
 	 */
 	public void lock(PPSPin pin, int instance) {
@@ -317,7 +317,7 @@ public class PPSFunction extends SymbolListener implements Comparable<PPSFunctio
 	}
 	
 	private void addToTree(int instance) {
-		if(instance == -1) {
+		if(instance == PPSPin.UNUSED_INSTANCE) {
 			instance = getNextUnusedInstance();
 			// With no free slot nothing is written and _ppsTreeInstance stays -1.
 			if(instance == -1) return;

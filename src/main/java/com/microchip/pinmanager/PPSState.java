@@ -1370,8 +1370,7 @@ public class PPSState implements HConfig.ChangeListener, HConfig.ReadListener, H
     thread.  Requests made while one is already pending are merged.
      */
     public static void rebuild() {
-        if (Core.getInstance().getType() ==
-                com.microchip.mhc.Core.Type.Headless) {
+        if (Core.getInstance().getType() == Core.Type.Headless) {
             return;
         }
 
