@@ -282,10 +282,10 @@ public class PPSFunction extends SymbolListener implements Comparable<PPSFunctio
 		preferredMode = true;
 		_defaultMode = mode;
 	}
-	public void setDefaultCN(boolean bn) {
+	public void setDefaultCN(boolean cn) {
 		_hasPreferredDefaults = true;
 		preferredCN = true;
-		_defaultCN = bn;
+		_defaultCN = cn;
 	}
 	public void setDefaultPullUp(boolean pu) {
 		_hasPreferredDefaults = true;
@@ -368,8 +368,8 @@ public class PPSFunction extends SymbolListener implements Comparable<PPSFunctio
 	private boolean testConstraints(String val, List<String> constraints) {
 		String constraintVal;
 		
-		for(Iterator<String> itr2 = constraints.iterator(); itr2.hasNext(); ) {
-			constraintVal = itr2.next();
+		for(Iterator<String> itr = constraints.iterator(); itr.hasNext(); ) {
+			constraintVal = itr.next();
 			if(val.equals(constraintVal)) {
 				return true;
 			}

@@ -23,9 +23,9 @@ import javax.swing.filechooser.FileFilter;
  */
 public class PPSManager {
 
-	private static PPSDiagramWindow _ppsdTC;
-	private static PPSTableWindow _ppstTC;
-	private static PPSSettingsWindow _ppsswTC;
+	private static PPSDiagramWindow _diagramWindow;
+	private static PPSTableWindow _tableWindow;
+	private static PPSSettingsWindow _settingsWindow;
 	private static PPSManager _instance;
 
 	/**
@@ -128,17 +128,17 @@ public class PPSManager {
 		}
 
 		// Windows are closed before PPSState.destroy() so none outlives the state it displays.
-		if (_ppsdTC != null) {
-			WindowManager.closeWindow(_ppsdTC);
-			_ppsdTC = null;
+		if (_diagramWindow != null) {
+			WindowManager.closeWindow(_diagramWindow);
+			_diagramWindow = null;
 		}
-		if (_ppstTC != null) {
-			WindowManager.closeWindow(_ppstTC);
-			_ppstTC = null;
+		if (_tableWindow != null) {
+			WindowManager.closeWindow(_tableWindow);
+			_tableWindow = null;
 		}
-		if (_ppsswTC != null) {
-			WindowManager.closeWindow(_ppsswTC);
-			_ppsswTC = null;
+		if (_settingsWindow != null) {
+			WindowManager.closeWindow(_settingsWindow);
+			_settingsWindow = null;
 		}
 		PPSState.destroy();
 		_instance = null;
@@ -152,21 +152,21 @@ public class PPSManager {
 		if (Core.getInstance().getType() == Core.Type.IDE) {
 			// All three windows are created together, so checking two covers the third. State is
 			// rebuilt just before creation.
-			if (_ppsdTC == null && _ppstTC == null) {
+			if (_diagramWindow == null && _tableWindow == null) {
 				PPSState.rebuildNow();
-				_ppsdTC = new PPSDiagramWindow();
-				_ppstTC = new PPSTableWindow();
-				_ppsswTC = new PPSSettingsWindow();
+				_diagramWindow = new PPSDiagramWindow();
+				_tableWindow = new PPSTableWindow();
+				_settingsWindow = new PPSSettingsWindow();
 			}
 
-			WindowManager.openWindow(_ppsdTC, WindowManager.ComponentArea.EDITOR);
-			WindowManager.openWindow(_ppsswTC, WindowManager.ComponentArea.EDITOR);
-			WindowManager.openWindow(_ppstTC, WindowManager.ComponentArea.OUTPUT);
+			WindowManager.openWindow(_diagramWindow, WindowManager.ComponentArea.EDITOR);
+			WindowManager.openWindow(_settingsWindow, WindowManager.ComponentArea.EDITOR);
+			WindowManager.openWindow(_tableWindow, WindowManager.ComponentArea.OUTPUT);
 
 			// The table is focused after the diagram.
 			if (active) {
-				WindowManager.focusWindow(_ppsdTC);
-				WindowManager.focusWindow(_ppstTC);
+				WindowManager.focusWindow(_diagramWindow);
+				WindowManager.focusWindow(_tableWindow);
 			}
 		}
 	}
@@ -176,17 +176,17 @@ public class PPSManager {
 	 * windows.
 	 */
 	public static void hide() {
-		if (_ppsdTC != null) {
-			WindowManager.closeWindow(_ppsdTC);
-			_ppsdTC = null;
+		if (_diagramWindow != null) {
+			WindowManager.closeWindow(_diagramWindow);
+			_diagramWindow = null;
 		}
-		if (_ppstTC != null) {
-			WindowManager.closeWindow(_ppstTC);
-			_ppstTC = null;
+		if (_tableWindow != null) {
+			WindowManager.closeWindow(_tableWindow);
+			_tableWindow = null;
 		}
-		if (_ppsswTC != null) {
-			WindowManager.closeWindow(_ppsswTC);
-			_ppsswTC = null;
+		if (_settingsWindow != null) {
+			WindowManager.closeWindow(_settingsWindow);
+			_settingsWindow = null;
 		}
 	}
 	

@@ -94,7 +94,7 @@ final public class PPSSettingsWindow extends CloseableWindow implements PPSState
         orderPanel = new JPanel();
         orderCombo = new JComboBox();
         orderLabel = new JLabel();
-        jButton1 = new JButton();
+        tableViewButton = new JButton();
         tableScroll = new JScrollPane();
 
         // Item index must match the PPSState.PinOrderMode ordinal. Index 0 selects values()[0] and
@@ -108,10 +108,10 @@ final public class PPSSettingsWindow extends CloseableWindow implements PPSState
 
         orderLabel.setText("Order:");
 
-        jButton1.setText("Table View");
-        jButton1.addMouseListener(new MouseAdapter() {
+        tableViewButton.setText("Table View");
+        tableViewButton.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
-                jButton1MouseClicked(evt);
+                tableViewButtonMouseClicked(evt);
             }
         });
 
@@ -125,7 +125,7 @@ final public class PPSSettingsWindow extends CloseableWindow implements PPSState
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addComponent(orderCombo, GroupLayout.PREFERRED_SIZE, 96, GroupLayout.PREFERRED_SIZE)
                 .addGap(18, 18, 18)
-                .addComponent(jButton1)
+                .addComponent(tableViewButton)
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
         orderPanelLayout.setVerticalGroup(
@@ -135,7 +135,7 @@ final public class PPSSettingsWindow extends CloseableWindow implements PPSState
                 .addGroup(orderPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(orderCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(orderLabel)
-                    .addComponent(jButton1))
+                    .addComponent(tableViewButton))
                 .addGap(0, 0, 0))
         );
 
@@ -164,7 +164,7 @@ final public class PPSSettingsWindow extends CloseableWindow implements PPSState
     /**
      * Each submenu is added only when the table returns one, so the popup can be empty.
      */
-    private void jButton1MouseClicked(MouseEvent evt) {                                      
+    private void tableViewButtonMouseClicked(MouseEvent evt) {                                      
         JPopupMenu tableVisMenu = new JPopupMenu();
         JMenu hide = PPSState.getTable().buildHideMenu();
         if ( hide != null )
@@ -173,7 +173,7 @@ final public class PPSSettingsWindow extends CloseableWindow implements PPSState
         if ( show != null )
             tableVisMenu.add(show);
         // The click point is relative to the button, so the menu opens where the user clicked.
-        tableVisMenu.show(jButton1, evt.getX(), evt.getY());
+        tableVisMenu.show(tableViewButton, evt.getX(), evt.getY());
     }                                     
     
     public void onShow()
@@ -213,7 +213,7 @@ final public class PPSSettingsWindow extends CloseableWindow implements PPSState
     }
     
     // Variables declaration - do not modify                     
-    private JButton jButton1;
+    private JButton tableViewButton;
     private JComboBox orderCombo;
     private JLabel orderLabel;
     private JPanel orderPanel;

@@ -121,7 +121,7 @@ public class PPSTableCell extends JPanel
      * Colour for the given state. Hover wins when the pin can take this function. As a side effect
      * it sets the tooltip, which the default case leaves unchanged.
      */
-    private Color bgColor2( PPSPin.State state )
+    private Color stateColor( PPSPin.State state )
     {
         if ( _hovering && _pin.getPin().canSelect( _func.getFunction() ) )
             return PPSPinColor.hover;
@@ -186,7 +186,7 @@ public class PPSTableCell extends JPanel
     
     /**
      * Needs a bound function and pin. A missing pin or function reports UNAVAILABLE. This also
-     * updates the tooltip through bgColor2.
+     * updates the tooltip through stateColor.
      */
     public PPSTableCellState exportPPSTableCellState()
     {
@@ -194,7 +194,7 @@ public class PPSTableCell extends JPanel
         if ( _pin.getPin() != null && _func.getFunction() != null )
             state = _pin.getPin().getFunctionState( _func.getFunction() );
 
-        return new PPSTableCellState( bgColor2(state), state == PPSPin.State.LOCKED_DEBUG,
+        return new PPSTableCellState( stateColor(state), state == PPSPin.State.LOCKED_DEBUG,
                                       _func, _pin ); 
     }
     
@@ -208,7 +208,7 @@ public class PPSTableCell extends JPanel
             state = _pin.getPin().getFunctionState( _func.getFunction() );
         
         Dimension sz = getSize(); 
-        g.setColor(bgColor2(state));         
+        g.setColor(stateColor(state));         
         // Fills one pixel short on the right and bottom. The cell is not opaque, so the parent
         // shows through as a one-pixel line between cells.
         g.fillRect(0,0,sz.width-1,sz.height-1);
